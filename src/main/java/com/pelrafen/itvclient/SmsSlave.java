@@ -1,0 +1,193 @@
+package com.pelrafen.itvclient;
+
+import com.pelrafen.itvclient.common.CObject;
+import com.pelrafen.itvclient.common.Event;
+import com.pelrafen.itvclient.common.Msg;
+import com.pelrafen.itvclient.common.React;
+import com.pelrafen.itvclient.common.Receiver;
+import com.pelrafen.itvclient.common.Slave;
+import com.pelrafen.itvclient.common.SocketTransport;
+import com.pelrafen.itvclient.handlers.IntellectMessageHandler;
+import com.pelrafen.itvclient.handlers.SHORT_MESSAGE_Handler;
+import com.pelrafen.itvclient.handlers.SMS_Handler;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import ru.drarito.intellectsms.util.Transliterator;
+
+import timber.log.Timber;
+
+public class SmsSlave implements Receiver,IntellectMessageHandler.SmsSender, IntellectMessageHandler.SmsDeliverListener {
+
+    public interface ConnectionStateListener {
+        void onConnect(String sessionId);
+        void onDisconnect(String sessionId);
+        void onReact(String react);
+        void onEvent(String event);
+        void onSend(String msg);
+    }
+
+    private ConcurrentMap<String, SMS_Handler> smsHandlers = new ConcurrentHashMap<>();
+    private ConcurrentMap<String, SHORT_MESSAGE_Handler> shortMessageHandlers = new ConcurrentHashMap<>();
+    private Slave coreCanal;
+    private String id;
+    private String type;
+    private IntellectMessageHandler.SmsSender backend;
+    private ConnectionStateListener connectionStateListener;
+
+    public SmsSlave(String id, String host, int port, IntellectMessageHandler.SmsSender backend, ConnectionStateListener connectionStateListener) {
+        this.backend = backend;
+        this.connectionStateListener = connectionStateListener;
+        this.id = id;
+        boolean isItvClientEnabled = true;
+        coreCanal = new Slave(this.id);
+        coreCanal.setReceiver(this);
+        coreCanal.setTransport(new SocketTransport(coreCanal, host, port));
+        if (isItvClientEnabled) {
+            coreCanal.connect();
+        }
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public CObject getReusableObject(String name) {
+        try {
+
+            if (name != null) {
+                return "VideoFrame".equals(name) ? null : (CObject) Class.forName("com.pelrafen.itvclient.common." + name).newInstance();
+            }
+        } catch (Exception e) {
+            Timber.w("Error instantiating class " + name, e);
+        }
+        Timber.w("Class name is null. EOF?");
+        return(null);
+
+    }
+
+    @Override
+    public void onReceive(CObject obj) {
+        Timber.d("onReceive");
+        if(obj instanceof Event) {
+            OnEvent((Event) obj);
+        } else if (obj instanceof React)
+            OnReact((React)obj);
+    }
+
+    @Override
+    public void onDisconnect(String sessionId) {
+        Timber.i("onDisconnect");
+        connectionStateListener.onDisconnect(sessionId);
+    }
+
+    @Override
+    public void onConnect(String sessionId) {
+        Timber.i("onConnect");
+        connectionStateListener.onConnect(sessionId);
+    }
+
+    void OnReact(React React) {
+        Timber.i("OnReact"+React.toString());
+        connectionStateListener.onReact(React.toString());
+        if (SMS_Handler.getSourceType().equals(React.getSourceType())) {
+            SMS_Handler handler;
+            if (smsHandlers.containsKey(React.getSourceId())) {
+                handler = smsHandlers.get(React.getSourceId());
+            } else {
+                handler = new SMS_Handler(this, React.getSourceId());
+                smsHandlers.put(React.getSourceId(), handler);
+            }
+            handler.OnReact(React);
+        } else if (SHORT_MESSAGE_Handler.getSourceType().equals(React.getSourceType())) {
+            SHORT_MESSAGE_Handler handler;
+            if (shortMessageHandlers.containsKey(React.getSourceId())) {
+                handler = shortMessageHandlers.get(React.getSourceId());
+            } else {
+                handler = new SHORT_MESSAGE_Handler(backend, this, React.getSourceId());
+                shortMessageHandlers.put(React.getSourceId(), handler);
+            }
+            handler.OnReact(React);
+        }
+    }
+
+    void OnEvent(Event event){
+        Timber.i("OnEvent"+event.toString());
+        connectionStateListener.onEvent(event.toString());
+
+    }
+
+    public void disconnect(){
+        coreCanal.disconnect(true);
+    }
+
+    public boolean send(Msg msg){
+        Timber.i("send"+msg.toString());
+        connectionStateListener.onSend(msg.toString());
+        synchronized (this) {
+            return coreCanal.sendMsg(msg);
+        }
+    }
+
+    public void shutdown() {
+        Timber.d("shutdown");
+    }
+
+    @Override
+    public void sendSmsSENT(String data) {
+        if (shortMessageHandlers.containsKey(data)) {
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(data);
+            handler.sendSmsSENT(data);
+        } else {
+            Timber.e("sent for not existent sourceId="+data);
+        }
+    }
+
+    @Override
+    public void sendSmsSEND_ERROR(String data, String resultData) {
+        if (shortMessageHandlers.containsKey(data)) {
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(data);
+            handler.sendSmsSEND_ERROR(data,resultData);
+        } else {
+            Timber.e("sent error for not existent sourceId="+data);
+        }
+    }
+
+    @Override
+    public void sendSmsDelivered(String data) {
+        if (shortMessageHandlers.containsKey(data)) {
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(data);
+            handler.sendSmsDelivered(data);
+        } else {
+            Timber.e("Delivered for not existent sourceId="+data);
+        }
+    }
+
+    @Override
+    public void sendSmsDelivered_ERROR(String data, String resultData) {
+        if (shortMessageHandlers.containsKey(data)) {
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(data);
+            handler.sendSmsDelivered_ERROR(data,resultData);
+        } else {
+            Timber.e("Delivered error for not existent sourceId="+data);
+        }
+    }
+
+    @Override
+    public void sendSmsReceived(String phone, String text) {
+        if (shortMessageHandlers.keySet().iterator().hasNext()) {
+            String sourceId = shortMessageHandlers.keySet().iterator().next();
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(sourceId);
+            handler.sendSmsReceived(phone, Transliterator.transliterate(text));
+        } else {
+            Timber.e("Received for empty shortMessageHandlers");
+        }
+    }
+
+    @Override
+    public void sendSmsMessage(String ID, String phone, String text) {
+        backend.sendSmsMessage(ID,phone,text);
+    }
+}
