@@ -190,7 +190,7 @@ public class App extends Application {
         msgSend++;
     }
 
-    private String getStringPreferenceValue(String name) {
+    public String getStringPreferenceValue(String name) {
         // Missing preferences come back as an empty string rather than null.
         String def = "";
         return PreferenceManager.getDefaultSharedPreferences(this).getString(name, def);
