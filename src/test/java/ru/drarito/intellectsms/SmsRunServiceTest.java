@@ -87,11 +87,16 @@ public class SmsRunServiceTest extends AppTestBase {
         return receive();
     }
 
-    @Test
-    public void runSwitchConnectsToTheCore() throws Exception {
+    /** Starts the app from the launcher, then turns the run switch on. */
+    private Msg launchAndConnect() throws IOException {
         launch(true);
         runServices();
-        Msg registration = connect();
+        return connect();
+    }
+
+    @Test
+    public void runSwitchConnectsToTheCore() throws Exception {
+        Msg registration = launchAndConnect();
         assertEquals("SLAVE|SERVER1|CONNECTED", head(registration));
         assertEquals("127.0.0.1", registration.getParam("SOCKET"));
         assertEquals("sms-android", registration.getParam("module"));
@@ -102,9 +107,7 @@ public class SmsRunServiceTest extends AppTestBase {
 
     @Test
     public void coreAsksForAnSmsAndHearsItsResults() throws Exception {
-        launch(true);
-        runServices();
-        connect();
+        launchAndConnect();
         core.send(new React("SHORT_MESSAGE|7|SETUP|phone<+70001112233>,message<hello>"));
         core.send(new React("SHORT_MESSAGE|7|SEND|"));
         ShadowSmsManager.TextSmsParams sms = sentSms();
@@ -129,9 +132,7 @@ public class SmsRunServiceTest extends AppTestBase {
 
     @Test
     public void reactsGoToTheHandlerOfTheirTypeAndSourceId() throws Exception {
-        launch(true);
-        runServices();
-        connect();
+        launchAndConnect();
         core.send(new React("SHORT_MESSAGE|7|SETUP|phone<+70000000007>,message<seven>"));
         core.send(new React("SHORT_MESSAGE|8|SETUP|phone<+70000000008>,message<eight>"));
         core.send(new React("SMS|7|SETUP|device<d>"));
@@ -143,9 +144,7 @@ public class SmsRunServiceTest extends AppTestBase {
 
     @Test
     public void aReceivedSmsReachesTheCoreTransliterated() throws Exception {
-        launch(true);
-        runServices();
-        connect();
+        launchAndConnect();
         core.send(new React("SHORT_MESSAGE|7|SETUP|phone<+70001112233>,message<hello>"));
         waitFor(() -> app.getMsgReceived() == 1);
         // An SMS-DELIVER PDU from +70002223344 with the text "Привет" in UCS-2.
@@ -162,9 +161,7 @@ public class SmsRunServiceTest extends AppTestBase {
 
     @Test
     public void coreLearnsWhichDeviceDelivers() throws Exception {
-        launch(true);
-        runServices();
-        connect();
+        launchAndConnect();
         core.send(new React("SMS|1|SETUP|device<d>"));
         core.send(new React("SMS|1|GET_DELIVERS|"));
         Msg delivers = receive();
@@ -174,9 +171,7 @@ public class SmsRunServiceTest extends AppTestBase {
 
     @Test
     public void runSwitchDisconnectsAndConnectsAgain() throws Exception {
-        launch(true);
-        runServices();
-        connect();
+        launchAndConnect();
         tap(R.string.run);
         assertNull(app.run);
         Msg bye = receive();
