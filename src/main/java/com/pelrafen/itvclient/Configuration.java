@@ -19,7 +19,7 @@ public class Configuration {
         this.id = msg.getSourceId();
         this.product = msg.getParam("product");
         this.version = msg.getParam("version");
-        this.disabled = msg.getParamInt("disable")==0;
+        this.disabled = msg.getParamInt("disable")!=0;
         msg.getParamInt("HTTP.id.count");
     }
 

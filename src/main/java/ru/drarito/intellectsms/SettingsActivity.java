@@ -44,6 +44,8 @@ public class SettingsActivity extends MaterialSettings {
 
     private CompositeDisposable disposables;
     private RxPermissions rxPermissions;
+    // Runs the delayed run-state query and the statistics refresh; emptied at destroy.
+    private final android.os.Handler handler = new android.os.Handler();
 
     @Override
     @SuppressLint("CheckResult")
@@ -73,9 +75,10 @@ public class SettingsActivity extends MaterialSettings {
 
     @Override
     protected void onDestroy() {
-        // Clearing drops the pending permission request and any host lookups that are still
-        // running, so their callbacks never touch a destroyed activity.
+        // Clearing drops the pending permission request, any host lookups that are still running
+        // and the delayed callbacks, so they never touch a destroyed activity.
         disposables.clear();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -214,10 +217,11 @@ public class SettingsActivity extends MaterialSettings {
                             String ip = getStorageInterface().load("intellect_address","");
                             String host = getStorageInterface().load("intellect_host","");
                             // Connecting needs both the address and the host. If either is empty,
-                            // the user gets a toast and no ConnectEvent is sent. The switch still
-                            // shows as on.
+                            // the user gets a toast, no ConnectEvent is sent and the stored flag is
+                            // turned off so they can be filled in. The switch still shows as on.
                             if (ip.isEmpty() || host.isEmpty()) {
                                 Toast.makeText(SettingsActivity.this, R.string.please_fill_ip_and_host, Toast.LENGTH_SHORT).show();
+                                getStorageInterface().save("connect_now", false);
                             }
                             else {
                                 ((SwitcherItem) getItem("connect_now")).updateSubTitle(getString(R.string.starting));
@@ -235,7 +239,7 @@ public class SettingsActivity extends MaterialSettings {
         // After one second, the service is asked for its run state. If "connect_now" was left on
         // but App reports no run, the connection is restarted from the stored settings. If the
         // settings are incomplete, the stored flag is turned off instead.
-        new android.os.Handler().postDelayed(
+        handler.postDelayed(
             new Runnable() {
                 @Override
                 public void run() {
@@ -283,7 +287,7 @@ public class SettingsActivity extends MaterialSettings {
                 }));
 
         // Refresh the statistics every second
-        new android.os.Handler().postDelayed(
+        handler.postDelayed(
             new Runnable() {
                 @Override
                 public void run() {
@@ -298,7 +302,7 @@ public class SettingsActivity extends MaterialSettings {
                             App.getInstance().getMsgSend(),
                             App.getInstance().getMsgReceived()
                     ));
-                    new android.os.Handler().postDelayed(this,1000);
+                    handler.postDelayed(this,1000);
                 }
             }, 1000
         );

@@ -179,6 +179,18 @@ public class SettingsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheScreenStopsItsDelayedWork() {
+        preferences.edit().putBoolean("connect_now", true).apply();
+        launch(true);
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(posted.isEmpty());
+        assertTrue(preferences.getBoolean("connect_now", false));
+        assertEquals(app.getString(R.string.unknown), subtitle(R.string.sms_statistics));
+    }
+
+    @Test
     public void logScreenListsTheLoggedLinesAndRereadsThemOnPull() throws Exception {
         launch(true);
         Timber.i("first line");

@@ -11,8 +11,14 @@ import android.os.Build;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
+import com.pelrafen.itvclient.common.BufferedTransport;
+import com.pelrafen.itvclient.common.Event;
 import com.pelrafen.itvclient.common.Msg;
 import com.pelrafen.itvclient.common.React;
+import com.pelrafen.itvclient.common.Slave;
+import com.pelrafen.itvclient.common.SocketTransport;
+import com.pelrafen.itvclient.common.Transport;
+import com.pelrafen.itvclient.common.TransportSocket;
 
 import core.CoreStandIn;
 
@@ -177,6 +183,7 @@ public class SmsRunServiceTest extends AppTestBase {
         Msg bye = receive();
         assertEquals("SLAVE|SERVER1|DISCONNECTED", head(bye));
         assertEquals("stopped", ShadowToast.getTextOfLatestToast());
+        assertNull(receive());
         core.closeSession();
 
         assertEquals(Msg.STR_CONNECTED, connect().getAction());
@@ -194,5 +201,38 @@ public class SmsRunServiceTest extends AppTestBase {
         runServices();
         core.accept();
         assertEquals("SLAVE|SERVER1|CONNECTED", head(receive()));
+    }
+
+    private static void sendStates(Slave slave) {
+        for (int i = 0; i < 50; i++) {
+            slave.send(new Event("SMS", "1", "STATE"));
+        }
+    }
+
+    @Test
+    public void eachTransportKeepsSendsWholeClosesASilentSessionAndConnectsAgain() throws Exception {
+        Slave slave = new Slave("SERVER1");
+        slave.setReceiver(new com.pelrafen.itvclient.common.Test());
+        BufferedTransport buffered = new BufferedTransport(slave);
+        buffered.setTransport(new SocketTransport(buffered, "127.0.0.1", 1035));
+        for (Transport transport : new Transport[]{buffered, new SocketTransport(slave, "127.0.0.1", 1035),
+                new TransportSocket(slave, "127.0.0.1", 1035)}) {
+            slave.setTransport(transport);
+            for (int session = 0; session < 2; session++) {
+                slave.connect();
+                core.accept();
+                assertEquals("SLAVE|SERVER1|CONNECTED", head(receive()));
+                Thread other = new Thread(() -> sendStates(slave));
+                other.start();
+                sendStates(slave);
+                other.join();
+                for (int i = 0; i < 100; i++) {
+                    assertEquals("SMS|1|STATE", head(receive()));
+                }
+                slave.disconnect(true);
+                assertEquals("SLAVE|SERVER1|DISCONNECTED", head(receive()));
+                assertNull(receive());
+            }
+        }
     }
 }

@@ -43,7 +43,8 @@ public class BufferedTransport extends Transport implements Receiver {
     public boolean connect() {
         if (!isConnected()) {
             doRun = true;
-            start();
+            if (worker.getState() == State.TERMINATED) worker = new Thread(this);
+            worker.start();
         }
         transport.connect();
 
@@ -56,7 +57,7 @@ public class BufferedTransport extends Transport implements Receiver {
         doRun = false;
         if (sendQuit) {
             try {
-                this.join();
+                worker.join();
             } catch (InterruptedException e) {};
         }
     }
@@ -92,7 +93,8 @@ public class BufferedTransport extends Transport implements Receiver {
         queue.add(new Event("",remoteId,Msg.STR_CONNECTED));
     }
 
-    private boolean doRun;
+    private volatile boolean doRun;
+    private Thread worker = this;
     @Override
     public void run() {
         while(doRun) {
@@ -123,10 +125,10 @@ public class BufferedTransport extends Transport implements Receiver {
                         Event evt = (Event) cobj;
                         if (StringUtils.isEmpty(evt.getSourceType())) {
                             if (Msg.STR_CONNECTED.equals(evt.getAction())) {
-                                onConnect(evt.getSourceId());
+                                receiver.onConnect(evt.getSourceId());
                                 continue;
                             } else if (Msg.STR_DISCONNECTED.equals(evt.getAction())) {
-                                onDisconnect(evt.getSourceId());
+                                receiver.onDisconnect(evt.getSourceId());
                                 continue;
                             }
                         }

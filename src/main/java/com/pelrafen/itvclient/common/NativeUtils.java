@@ -69,25 +69,27 @@ public final class NativeUtils {
 	}
 
 	/**
-	 * Space: 1<=l<255 (1 byte for length) 255<=l<=65535 (3 bytes for length, marker 255) l>65535 (6 bytes for length)
+	 * Space: 1<=l<255 (1 byte for length) 255<=l<65535 (3 bytes for length, marker 255) l>=65535 (7 bytes for length, markers 255 and 65535)
+	 * l counts the windows-1251 bytes that readString decodes.
 	 **/
 	public final static void writeMFCString(OutputStream os, String s) throws IOException {
-		int l = s.length();
+		byte[] b = s.getBytes(Charset.forName("windows-1251"));
+		int l = b.length;
 		if (l >= 255) {
 			os.write(255);
-			if (l > 65535) {
-				os.write(255);
+			if (l >= 65535) {
+				writeShort(os, MFC_OBJ_DELIM);
 				writeInt(os, l);
-				os.write(s.getBytes());
+				os.write(b);
 			} else {
 				writeShort(os, (short) l);
-				os.write(s.getBytes());
+				os.write(b);
 			}
 
 		} else {
 			if (l > 0) {
 				os.write(l);
-				os.write(s.getBytes());
+				os.write(b);
 			} else {
 				os.write(0);
 			}
@@ -97,7 +99,7 @@ public final class NativeUtils {
 		int l = is.read();
 		if (l == 255) {
 			l = readShort(is);
-			if (l == 65535) {
+			if (l == MFC_OBJ_DELIM) {
 				l = readInt(is);
 			} else {
 				if (l < 0) {

@@ -38,11 +38,11 @@ public class SocketTransport extends Transport {
     private InputStream is;
     private OutputStream os;
 
-    /**
-     * Read by the worker thread and written by callers without synchronization or volatile, so a
-     * stop request may be seen late.
-     */
-    private boolean doRun;
+    /** Read by the worker thread and written by callers, so it is volatile. */
+    private volatile boolean doRun;
+
+    /** The thread that runs this transport; a new one is made for each connect after the last has ended. */
+    private Thread worker = this;
 
     public SocketTransport(Receiver receiver, String strAddress, int port) {
         super(receiver);
@@ -101,11 +101,11 @@ public class SocketTransport extends Transport {
 
     @Override
     public boolean connect() {
-        // Thread.start may be called only once, so calling this again after the thread has ended
-        // throws IllegalThreadStateException.
+        // Thread.start may be called only once, so a thread that has ended is replaced.
         if (!isConnected()) {
             doRun = true;
-            start();
+            if (worker.getState() == State.TERMINATED) worker = new Thread(this);
+            worker.start();
         }
         // Always reports success; the connection itself is made later on the worker thread.
         return true;
@@ -118,12 +118,12 @@ public class SocketTransport extends Transport {
             Timber.d("send " + obj.toString());
             try {
                 OutputStream _os;
-                // The stream is taken under the lock so a half-published connection is never used,
-                // but the write runs outside it, and concurrent sends can interleave bytes.
+                // The stream is taken and written under the lock, so a half-published connection is
+                // never used and concurrent sends do not interleave bytes.
                 synchronized (connObjectsLock) {
                     _os = os;
+                    obj.write(_os);
                 }
-                obj.write(_os);
                 sent = true;
             } catch (IOException e) {
                 Timber.d("IOException Sending object: " + obj.toString() + e.getLocalizedMessage());
@@ -134,12 +134,13 @@ public class SocketTransport extends Transport {
 
     @Override
     public void disconnect(boolean wait) {
-        // The loop checks the flag only between objects or attempts, so a blocking read or the
-        // reconnect sleep can delay the stop by up to 15 seconds.
+        // Closing the stream ends a read blocked on an idle connection; the reconnect sleep can
+        // still delay the stop by up to 15 seconds.
         doRun = false;
+        _close(is);
         if (wait) {
             try {
-                join();
+                worker.join();
             } catch (InterruptedException ignored) {
             }
         }

@@ -1,8 +1,8 @@
 package com.pelrafen.itvclient.common;
 
 /**
- * Each transport is its own thread; connect starts it and disconnect stops it, so an instance can
- * run only once.
+ * Each transport is its own thread; connect starts it, or a new thread for it once the last has
+ * ended, and disconnect stops it.
  */
 public abstract class Transport extends Thread {
 

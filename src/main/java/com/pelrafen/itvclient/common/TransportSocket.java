@@ -28,7 +28,9 @@ public class TransportSocket extends Transport {
     private InputStream is;
     private OutputStream os;
 
-    private boolean doRun;
+    private volatile boolean doRun;
+
+    private Thread worker = this;
 
     public TransportSocket(Slave slave, String strAddress, int port) {
         super(slave);
@@ -83,7 +85,8 @@ public class TransportSocket extends Transport {
     public boolean connect() {
         if (!isConnected()) {
             doRun = true;
-            start();
+            if (worker.getState() == State.TERMINATED) worker = new Thread(this);
+            worker.start();
         }
         return true;
     }
@@ -96,8 +99,8 @@ public class TransportSocket extends Transport {
                 OutputStream _os;
                 synchronized (connObjectsLock) {
                     _os = os;
+                    obj.write(_os);
                 }
-                obj.write(_os);
                 sent = true;
             } catch (IOException e) {
             }
@@ -108,9 +111,10 @@ public class TransportSocket extends Transport {
     @Override
     public void disconnect(boolean wait) {
         doRun = false;
+        _close(is);
         if (wait) {
             try {
-                join();
+                worker.join();
             } catch (InterruptedException ignored) {
             }
         }

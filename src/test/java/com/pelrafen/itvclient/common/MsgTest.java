@@ -18,6 +18,7 @@ public class MsgTest {
         event.setParam("phone", "+70002223344");
         event.setParam("text", longText);
         event.setParam("empty", "");
+        event.setParam("name", "Привет");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         event.write(out);
 
@@ -31,6 +32,7 @@ public class MsgTest {
         read.read(is, version);
         assertEquals(event.toString(), read.toString());
         assertEquals(longText, read.getParam("text"));
+        assertEquals("Привет", read.getParam("name"));
         assertEquals(-1, is.read());
     }
 
