@@ -43,8 +43,7 @@ public class BufferedTransport extends Transport implements Receiver {
     public boolean connect() {
         if (!isConnected()) {
             doRun = true;
-            if (worker.getState() == State.TERMINATED) worker = new Thread(this);
-            worker.start();
+            startWorker();
         }
         transport.connect();
 
@@ -57,7 +56,7 @@ public class BufferedTransport extends Transport implements Receiver {
         doRun = false;
         if (sendQuit) {
             try {
-                worker.join();
+                joinWorker();
             } catch (InterruptedException e) {};
         }
     }
@@ -94,7 +93,6 @@ public class BufferedTransport extends Transport implements Receiver {
     }
 
     private volatile boolean doRun;
-    private Thread worker = this;
     @Override
     public void run() {
         while(doRun) {

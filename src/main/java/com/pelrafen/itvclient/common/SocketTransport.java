@@ -41,9 +41,6 @@ public class SocketTransport extends Transport {
     /** Read by the worker thread and written by callers, so it is volatile. */
     private volatile boolean doRun;
 
-    /** The thread that runs this transport; a new one is made for each connect after the last has ended. */
-    private Thread worker = this;
-
     public SocketTransport(Receiver receiver, String strAddress, int port) {
         super(receiver);
         this.host = strAddress;
@@ -101,11 +98,9 @@ public class SocketTransport extends Transport {
 
     @Override
     public boolean connect() {
-        // Thread.start may be called only once, so a thread that has ended is replaced.
         if (!isConnected()) {
             doRun = true;
-            if (worker.getState() == State.TERMINATED) worker = new Thread(this);
-            worker.start();
+            startWorker();
         }
         // Always reports success; the connection itself is made later on the worker thread.
         return true;
@@ -140,7 +135,7 @@ public class SocketTransport extends Transport {
         _close(is);
         if (wait) {
             try {
-                worker.join();
+                joinWorker();
             } catch (InterruptedException ignored) {
             }
         }

@@ -30,8 +30,6 @@ public class TransportSocket extends Transport {
 
     private volatile boolean doRun;
 
-    private Thread worker = this;
-
     public TransportSocket(Slave slave, String strAddress, int port) {
         super(slave);
         this.host = strAddress;
@@ -85,8 +83,7 @@ public class TransportSocket extends Transport {
     public boolean connect() {
         if (!isConnected()) {
             doRun = true;
-            if (worker.getState() == State.TERMINATED) worker = new Thread(this);
-            worker.start();
+            startWorker();
         }
         return true;
     }
@@ -114,7 +111,7 @@ public class TransportSocket extends Transport {
         _close(is);
         if (wait) {
             try {
-                worker.join();
+                joinWorker();
             } catch (InterruptedException ignored) {
             }
         }
