@@ -33,17 +33,17 @@ public class Msg extends CObject {
 
 	public Msg(String msgString) {
 		if ((msgString != null) && (!msgString.isEmpty())) {
-		 	String[] t1 = msgString.split("\\|");
-			sourceType = t1[0];
-			sourceId =t1[1];
-			action = t1[2];
-			String ssa = sourceType + "|" + sourceId + "|" + action + "|";
-			String paramsStr = msgString.substring(ssa.length());
+		 	String[] fields = msgString.split("\\|");
+			sourceType = fields[0];
+			sourceId =fields[1];
+			action = fields[2];
+			String header = sourceType + "|" + sourceId + "|" + action + "|";
+			String paramsStr = msgString.substring(header.length());
 			if ((paramsStr != null) && (!paramsStr.isEmpty()))
 			{
-				String[] t2 = paramsStr.split(">,");
-				for (String pv: t2){
-					params.put(pv.substring(0, pv.indexOf(60)), pv.lastIndexOf(62)>=0?pv.substring(pv.indexOf(60) + 1, pv.lastIndexOf(62)):pv.substring(pv.indexOf(60) + 1));
+				String[] pairs = paramsStr.split(">,");
+				for (String pv: pairs){
+					params.put(pv.substring(0, pv.indexOf('<')), pv.lastIndexOf('>')>=0?pv.substring(pv.indexOf('<') + 1, pv.lastIndexOf('>')):pv.substring(pv.indexOf('<') + 1));
 				}
 			}
 		}
@@ -84,8 +84,7 @@ public class Msg extends CObject {
 
 		if (params.containsKey(key)){
 			try {
-				int i = Integer.parseInt(params.get(key));
-				return i;
+				return Integer.parseInt(params.get(key));
 			}catch (NumberFormatException nfe){
 				return 0;
 			}
