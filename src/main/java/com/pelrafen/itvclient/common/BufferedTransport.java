@@ -57,7 +57,7 @@ public class BufferedTransport extends Transport implements Receiver {
         if (sendQuit) {
             try {
                 joinWorker();
-            } catch (InterruptedException e) {};
+            } catch (InterruptedException e) {}
         }
     }
 
@@ -97,10 +97,9 @@ public class BufferedTransport extends Transport implements Receiver {
     public void run() {
         while(doRun) {
             if (queue.isEmpty()) {
-                long sleep = 100;
                 if (doRun) {
                     try {
-                        Thread.sleep(sleep);
+                        Thread.sleep(100);
                     } catch (Exception e) {
 
                     }
@@ -133,15 +132,7 @@ public class BufferedTransport extends Transport implements Receiver {
                     }
                     if (queueOverflow) continue;
 
-                    long tse = System.currentTimeMillis();
-
                     receiver.onReceive(cobj);
-
-                    if (System.currentTimeMillis() - tse > 500) {
-                    }
-                    continue;
-
-
                 }
             }
         }

@@ -112,12 +112,10 @@ public class SocketTransport extends Transport {
         if (isConnected()) {
             Timber.d("send " + obj.toString());
             try {
-                OutputStream _os;
                 // The stream is taken and written under the lock, so a half-published connection is
                 // never used and concurrent sends do not interleave bytes.
                 synchronized (connObjectsLock) {
-                    _os = os;
-                    obj.write(_os);
+                    obj.write(os);
                 }
                 sent = true;
             } catch (IOException e) {
@@ -165,10 +163,9 @@ public class SocketTransport extends Transport {
                 // пытаеся подключиться, если нет сокета, но надо пытаться подключаться
                 try {
                     App.postEvent(new RunStateEvent(App.getInstance().getString(R.string.connecting)));
-                    long dwTime = System.currentTimeMillis();
                     // Taken before connect, so the 5 second connect timeout counts toward the 15
                     // second retry interval.
-                    lastConnectionTry = dwTime;
+                    lastConnectionTry = System.currentTimeMillis();
 
                     Socket _socket = new Socket();
                     // Timeout in milliseconds; without it an unreachable host could block for the
@@ -207,7 +204,7 @@ public class SocketTransport extends Transport {
                         int len;
                         // Each object starts with the marker -1, then a version, a name length
                         // byte, one skipped byte and the name.
-                        if (NativeUtils.readShort(is) != -1) {
+                        if (NativeUtils.readShort(is) != CObject.MFC_OBJ_DELIM) {
                             Timber.d("Invalid stream format. Corrupted? id=" + id);
                             throw new StreamCorruptedException("Invalid stream format");
                         }

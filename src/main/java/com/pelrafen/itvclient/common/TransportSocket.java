@@ -93,10 +93,8 @@ public class TransportSocket extends Transport {
         boolean sent = false;
         if (isConnected()) {
             try {
-                OutputStream _os;
                 synchronized (connObjectsLock) {
-                    _os = os;
-                    obj.write(_os);
+                    obj.write(os);
                 }
                 sent = true;
             } catch (IOException e) {
@@ -140,13 +138,11 @@ public class TransportSocket extends Transport {
             if (socket == null) {
                 // пытаеся подключиться, если нет сокета, но надо пытаться подключаться
                 try {
-                    long dwTime = System.currentTimeMillis();
-                    lastConnectionTry = dwTime;
+                    lastConnectionTry = System.currentTimeMillis();
 
-                    Socket _socket;
                     // No timeout is given, so an unreachable host can block well past the 15
                     // second retry interval.
-                    _socket = new Socket(host, port + SOCKET_PORT_SHIFT);
+                    Socket _socket = new Socket(host, port + SOCKET_PORT_SHIFT);
 
                     synchronized (connObjectsLock) {
                         socket = _socket;
@@ -179,7 +175,7 @@ public class TransportSocket extends Transport {
                         int len;
                         // Same framing as SocketTransport: marker -1, version, name length byte,
                         // one skipped byte, name.
-                        if (NativeUtils.readShort(is) != -1) {
+                        if (NativeUtils.readShort(is) != CObject.MFC_OBJ_DELIM) {
                             throw new StreamCorruptedException("Invalid stream format");
                         }
                         version = NativeUtils.readShort(is);
