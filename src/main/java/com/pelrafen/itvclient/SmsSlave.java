@@ -89,27 +89,27 @@ public class SmsSlave implements Receiver,IntellectMessageHandler.SmsSender, Int
         connectionStateListener.onConnect(sessionId);
     }
 
-    void OnReact(React React) {
-        Timber.i("OnReact"+React.toString());
-        connectionStateListener.onReact(React.toString());
-        if (SMS_Handler.getSourceType().equals(React.getSourceType())) {
+    void OnReact(React react) {
+        Timber.i("OnReact"+react.toString());
+        connectionStateListener.onReact(react.toString());
+        if (SMS_Handler.getSourceType().equals(react.getSourceType())) {
             SMS_Handler handler;
-            if (smsHandlers.containsKey(React.getSourceId())) {
-                handler = smsHandlers.get(React.getSourceId());
+            if (smsHandlers.containsKey(react.getSourceId())) {
+                handler = smsHandlers.get(react.getSourceId());
             } else {
-                handler = new SMS_Handler(this, React.getSourceId());
-                smsHandlers.put(React.getSourceId(), handler);
+                handler = new SMS_Handler(this, react.getSourceId());
+                smsHandlers.put(react.getSourceId(), handler);
             }
-            handler.OnReact(React);
-        } else if (SHORT_MESSAGE_Handler.getSourceType().equals(React.getSourceType())) {
+            handler.OnReact(react);
+        } else if (SHORT_MESSAGE_Handler.getSourceType().equals(react.getSourceType())) {
             SHORT_MESSAGE_Handler handler;
-            if (shortMessageHandlers.containsKey(React.getSourceId())) {
-                handler = shortMessageHandlers.get(React.getSourceId());
+            if (shortMessageHandlers.containsKey(react.getSourceId())) {
+                handler = shortMessageHandlers.get(react.getSourceId());
             } else {
-                handler = new SHORT_MESSAGE_Handler(backend, this, React.getSourceId());
-                shortMessageHandlers.put(React.getSourceId(), handler);
+                handler = new SHORT_MESSAGE_Handler(backend, this, react.getSourceId());
+                shortMessageHandlers.put(react.getSourceId(), handler);
             }
-            handler.OnReact(React);
+            handler.OnReact(react);
         }
     }
 
