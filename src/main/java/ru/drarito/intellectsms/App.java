@@ -192,8 +192,7 @@ public class App extends Application {
 
     public String getStringPreferenceValue(String name) {
         // Missing preferences come back as an empty string rather than null.
-        String def = "";
-        return PreferenceManager.getDefaultSharedPreferences(this).getString(name, def);
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(name, "");
     }
 
     /**

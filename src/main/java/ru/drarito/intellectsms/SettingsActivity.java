@@ -134,7 +134,7 @@ public class SettingsActivity extends MaterialSettings {
                         // The address can only be edited while "connect_now" is stored as false,
                         // so it cannot change under a live connection.
                         if (!getStorageInterface().load("connect_now",false)) {
-                            MaterialDialog dialog = new MaterialDialog.Builder(SettingsActivity.this)
+                            new MaterialDialog.Builder(SettingsActivity.this)
                                     .title("intellect_address")
                                     .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI)
                                     .input("IP", "", new MaterialDialog.InputCallback() {
@@ -161,10 +161,10 @@ public class SettingsActivity extends MaterialSettings {
                         // The host is edited under the same rule as the address: only while
                         // disconnected.
                         if (!getStorageInterface().load("connect_now",false)) {
-                            MaterialDialog dialog = new MaterialDialog.Builder(SettingsActivity.this)
+                            new MaterialDialog.Builder(SettingsActivity.this)
                                     .title("intellect_host")
                                     .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI)
-                                    .input("host", "", (dialog1, input) -> {
+                                    .input("host", "", (dialog, input) -> {
                                         // The host is upper-cased before it is shown, stored and
                                         // resolved. For example, "server1" is saved as "SERVER1".
                                         String intellect_host = input.toString().toUpperCase();
@@ -327,7 +327,7 @@ public class SettingsActivity extends MaterialSettings {
         addItem(
             new TextItem(this, "about")
                 .setTitle(getString(R.string.app_version))
-                .setSubtitle("1.0.5-default-d962f94ad31d")
+                .setSubtitle(BuildConfig.VERSION_NAME)
         );
 
         addItem(
