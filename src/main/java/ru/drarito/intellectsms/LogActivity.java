@@ -51,16 +51,16 @@ public class LogActivity extends AppCompatActivity {
             public void onRefresh() {
                 // A pull re-reads the whole log cache and replaces the list, rather than appending
                 // new entries.
-                loadProducts();
+                loadLogs();
             }
         });
         logsListAdapter = new LogsListAdapter();
         logsList.setAdapter(logsListAdapter);
 
-        loadProducts();
+        loadLogs();
     }
 
-    private void loadProducts() {
+    private void loadLogs() {
         // The adapter copies the returned list, so later log entries appear only after the next
         // refresh.
         logsListAdapter.replaceWithList(App.getInstance().getLogTreeLogs());
@@ -82,9 +82,9 @@ public class LogActivity extends AppCompatActivity {
          * Clears first so the list holds exactly the given entries; notifyDataSetChanged redraws
          * everything because no per-item diff is tracked.
          */
-        void replaceWithList(List<LogMessage> stringList){
+        void replaceWithList(List<LogMessage> logList){
             logs.clear();
-            logs.addAll(stringList);
+            logs.addAll(logList);
             notifyDataSetChanged();
         }
 
@@ -94,8 +94,7 @@ public class LogActivity extends AppCompatActivity {
             View itemView = LayoutInflater.
                     from(viewGroup.getContext()).
                     inflate(R.layout.log_item, viewGroup, false);
-            LogViewHolder gvh = new LogViewHolder(itemView);
-            return gvh;
+            return new LogViewHolder(itemView);
         }
 
         @Override
