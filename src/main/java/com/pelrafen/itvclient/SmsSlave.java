@@ -136,42 +136,42 @@ public class SmsSlave implements Receiver,IntellectMessageHandler.SmsSender, Int
     }
 
     @Override
-    public void sendSmsSENT(String data) {
-        if (shortMessageHandlers.containsKey(data)) {
-            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(data);
-            handler.sendSmsSENT(data);
+    public void sendSmsSENT(String sourceId) {
+        if (shortMessageHandlers.containsKey(sourceId)) {
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(sourceId);
+            handler.sendSmsSENT(sourceId);
         } else {
-            Timber.e("sent for not existent sourceId="+data);
+            Timber.e("sent for not existent sourceId="+sourceId);
         }
     }
 
     @Override
-    public void sendSmsSEND_ERROR(String data, String resultData) {
-        if (shortMessageHandlers.containsKey(data)) {
-            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(data);
-            handler.sendSmsSEND_ERROR(data,resultData);
+    public void sendSmsSEND_ERROR(String sourceId, String error) {
+        if (shortMessageHandlers.containsKey(sourceId)) {
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(sourceId);
+            handler.sendSmsSEND_ERROR(sourceId,error);
         } else {
-            Timber.e("sent error for not existent sourceId="+data);
+            Timber.e("sent error for not existent sourceId="+sourceId);
         }
     }
 
     @Override
-    public void sendSmsDelivered(String data) {
-        if (shortMessageHandlers.containsKey(data)) {
-            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(data);
-            handler.sendSmsDelivered(data);
+    public void sendSmsDelivered(String sourceId) {
+        if (shortMessageHandlers.containsKey(sourceId)) {
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(sourceId);
+            handler.sendSmsDelivered(sourceId);
         } else {
-            Timber.e("Delivered for not existent sourceId="+data);
+            Timber.e("Delivered for not existent sourceId="+sourceId);
         }
     }
 
     @Override
-    public void sendSmsDelivered_ERROR(String data, String resultData) {
-        if (shortMessageHandlers.containsKey(data)) {
-            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(data);
-            handler.sendSmsDelivered_ERROR(data,resultData);
+    public void sendSmsDelivered_ERROR(String sourceId, String error) {
+        if (shortMessageHandlers.containsKey(sourceId)) {
+            SHORT_MESSAGE_Handler handler = shortMessageHandlers.get(sourceId);
+            handler.sendSmsDelivered_ERROR(sourceId,error);
         } else {
-            Timber.e("Delivered error for not existent sourceId="+data);
+            Timber.e("Delivered error for not existent sourceId="+sourceId);
         }
     }
 
@@ -187,7 +187,7 @@ public class SmsSlave implements Receiver,IntellectMessageHandler.SmsSender, Int
     }
 
     @Override
-    public void sendSmsMessage(String ID, String phone, String text) {
-        backend.sendSmsMessage(ID,phone,text);
+    public void sendSmsMessage(String sourceId, String phone, String text) {
+        backend.sendSmsMessage(sourceId,phone,text);
     }
 }
